@@ -1,0 +1,7 @@
+package com.raldalor.common.fileviewlibs;
+
+public final class R {
+    private R() {
+
+    }
+}
