@@ -1,0 +1,15 @@
+// Stand-in for the uni-app runtime's WeChat payment callback activity; the payment service is not
+// rebuilt, so every payment answers unpaid (RESULT_CANCELED).
+package io.dcloud.feature.payment.weixin;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class AbsWXPayCallbackActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+}
