@@ -96,8 +96,8 @@ public class ScanUtils {
             return;
 		}
 
-        // Any type other than 1, 2 or 3 leaves searchCond null. In that case nothing is scanned
-        // and setRunFlag is never called, so SEARCH_FLAG1 stays set until scanStop.
+        // Any type other than 1, 2 or 3 leaves searchCond null. In that case nothing is scanned,
+        // and setRunFlag below still ends the scan.
         if (type == 2) { // 扫描微信图片
             searchCond = wxPath;
         } else if (type == 3) { // 扫描qq图片
@@ -128,11 +128,11 @@ public class ScanUtils {
                 tempList.addAll(list);
                 thread.curList.add(tempList);
             }
-
-            // Marks the producer finished, which lets the consumer send the last batch with finish
-            // set to true.
-            thread.setRunFlag(1, false);
         }
+
+        // Marks the producer finished, which lets the consumer send the last batch with finish
+        // set to true.
+        thread.setRunFlag(1, false);
 	}
 
     /**
@@ -171,7 +171,7 @@ public class ScanUtils {
             return;
         }
 
-        // For other type values nothing is scanned and SEARCH_FLAG2 stays set.
+        // For other type values nothing is scanned, and setRunFlag below still ends the scan.
         if (type == 2) { // 扫描微信视频
             searchCond = wxPath;
         } else if (type == 3) { // 扫描qq视频
@@ -198,9 +198,9 @@ public class ScanUtils {
                 tempList.addAll(list);
                 thread.curList.add(tempList);
             }
-            // Ends the producer side after the final remainder has been queued.
-            thread.setRunFlag(2, false);
         }
+        // Ends the producer side after the final remainder has been queued.
+        thread.setRunFlag(2, false);
     }
 
     /**
@@ -239,7 +239,7 @@ public class ScanUtils {
             return;
         }
 
-        // For other type values nothing is scanned and SEARCH_FLAG3 stays set.
+        // For other type values nothing is scanned, and setRunFlag below still ends the scan.
         if (type == 2) { // 扫描微信音频
             searchCond = wxPath;
         } else if (type == 3) { // 扫描qq音频
@@ -266,9 +266,9 @@ public class ScanUtils {
                 tempList.addAll(list);
                 thread.curList.add(tempList);
             }
-            // Ends the producer side after the final remainder has been queued.
-            thread.setRunFlag(3, false);
         }
+        // Ends the producer side after the final remainder has been queued.
+        thread.setRunFlag(3, false);
     }
 
     /**
@@ -307,7 +307,7 @@ public class ScanUtils {
             return;
         }
 
-        // For other type values nothing is scanned and SEARCH_FLAG4 stays set.
+        // For other type values nothing is scanned, and setRunFlag below still ends the scan.
         if (type == 2) { // 扫描微信
             searchCond = wxPath;
         } else if (type == 3) { // 扫描qq
@@ -334,8 +334,8 @@ public class ScanUtils {
                 tempList.addAll(list);
                 thread.curList.add(tempList);
             }
-            // Ends the producer side after the final remainder has been queued.
-            thread.setRunFlag(4, false);
         }
+        // Ends the producer side after the final remainder has been queued.
+        thread.setRunFlag(4, false);
     }
 }
