@@ -66,6 +66,8 @@ public class BaseScanManager {
                 JSONArray array = (JSONArray) msg.obj;
                 mResultArray.addAll(array);
                 mResultListener.onResult(0, mResultArray);
+                // Emptied like a code 1 batch, so the next scan starts with none of these files.
+                mResultArray.clear();
                 // The running flag is cleared only here, after the final code 0 delivery.
                 scaning = false;
             } else {

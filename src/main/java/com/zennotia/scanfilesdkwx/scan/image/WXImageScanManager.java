@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zennotia.scanfilesdkwx.scan.BaseScanManager;
 import com.zennotia.scanfilesdkwx.scan.OnResultListener;
@@ -101,7 +102,9 @@ public class WXImageScanManager extends BaseScanManager {
         }
         Message msg = Message.obtain();
         msg.what = 2;
-        msg.obj = mTempArray;
+        // A walk with nothing left over still ends with an array, and the next walk starts empty.
+        msg.obj = mTempArray != null ? mTempArray : new JSONArray();
+        mTempArray = null;
         mHandler.sendMessage(msg);
     }
 
