@@ -175,8 +175,8 @@ public class ImageScanManager {
     public void addImageExt(String ext) {
         if (!TextUtils.isEmpty(ext)) {
             ext = ext.toLowerCase();
-            if (!mNoExts.contains(ext)) {
-                mNoExts.add(ext);
+            if (!mExts.contains(ext)) {
+                mExts.add(ext);
             }
         }
     }
@@ -185,15 +185,15 @@ public class ImageScanManager {
     public void removeImageExt(String ext) {
         if (!TextUtils.isEmpty(ext)) {
             ext = ext.toLowerCase();
-            if (mNoExts.contains(ext)) {
-                mNoExts.remove(ext);
+            if (mExts.contains(ext)) {
+                mExts.remove(ext);
             }
         }
     }
 
     // 移除所有后缀
     public void removeAllImageExts() {
-        mNoExts.clear();
+        mExts.clear();
     }
 
     // 扫描文件, 扫描结果转换为json格式

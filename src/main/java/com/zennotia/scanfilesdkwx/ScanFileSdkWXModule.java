@@ -275,7 +275,8 @@ public class ScanFileSdkWXModule extends WXModule {
     }
 
     /**
-     * Scans the given keys through FileScanManager. Unlike the per-source scans, the result is the
+     * Scans the given keys through FileScanManager, images through ImageScanManager so that the
+     * image filters set here apply. Unlike the per-source scans, the result is the
      * bare array without a code, and it is sent with plain invoke, so the callback is released
      * after the first result.
      */
@@ -294,7 +295,7 @@ public class ScanFileSdkWXModule extends WXModule {
         // same branch. Because the literal is the receiver, a null kind fails every match instead
         // of throwing here.
         if ("image".equalsIgnoreCase(kind)) {
-            FileScanManager.getInstance().scanImage(mWXSDKInstance.getContext(), keys, onResultListener);
+            ImageScanManager.getInstance().scan(mWXSDKInstance.getContext(), keys, onResultListener);
         } else if ("video".equalsIgnoreCase(kind)) {
             FileScanManager.getInstance().scanVideo(mWXSDKInstance.getContext(), keys, onResultListener);
         } else if ("audio".equalsIgnoreCase(kind)) {
