@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
@@ -85,6 +86,17 @@ public class Host implements JSCallback {
     /** The data of a {code 0} payload. */
     public JSONArray finalData() throws InterruptedException {
         return JSON.parseObject(until("\"code\":0")).getJSONArray("data");
+    }
+
+    /** The entry for the file of that name in a result array. */
+    public static JSONObject entry(JSONArray data, String name) {
+        for (int i = 0; i < data.size(); i++) {
+            if (new File(data.getJSONObject(i).getString("path")).getName().equals(name)) {
+                return data.getJSONObject(i);
+            }
+        }
+        fail(name + " not in " + data);
+        return null;
     }
 
     /** The file names in a result array, sorted. */

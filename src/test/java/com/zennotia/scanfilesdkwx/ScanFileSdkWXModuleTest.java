@@ -101,7 +101,7 @@ public class ScanFileSdkWXModuleTest {
         JSONArray data = host.finalData();
         assertEquals(IMAGES, names(data));
         assertEquals(Collections.singletonList(true), host.keptAlive);
-        JSONObject cam = data.getJSONObject(names(data).indexOf("cam.jpg"));
+        JSONObject cam = Host.entry(data, "cam.jpg");
         assertEquals("cam", cam.getString("title"));
         assertEquals("image/jpeg", cam.getString("mime_type"));
         assertEquals(10L, cam.getLongValue("size"));

@@ -56,7 +56,7 @@ public class FileSearchModuleTest {
         JSONObject batch = last(host);
         assertEquals(2, batch.getIntValue("count"));
         assertEquals(Arrays.asList("B.JPG", "a.png"), names(batch.getJSONArray("data")));
-        JSONObject a = batch.getJSONArray("data").getJSONObject(names(batch.getJSONArray("data")).indexOf("a.png"));
+        JSONObject a = Host.entry(batch.getJSONArray("data"), "a.png");
         assertEquals("a.png", a.getString("title"));
         assertEquals(png.getAbsolutePath(), a.getString("path"));
         assertEquals(png.lastModified(), a.getLongValue("date"));
