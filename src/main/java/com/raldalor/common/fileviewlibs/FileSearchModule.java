@@ -15,14 +15,14 @@ public class FileSearchModule extends WXModule {
      * starts and cleared by FileSearchThread.setRunFlag. While it is true, a second request of the
      * same kind is ignored.
      */
-    public static boolean SEARCH_FLAG1 = false; // 扫描线程启动过一次，标记flag1就置为true
-    public static boolean SEARCH_FLAG2 = false; // 扫描线程启动过一次，标记flag2就置为true
-    public static boolean SEARCH_FLAG3 = false; // 扫描线程启动过一次，标记flag3就置为true
-    public static boolean SEARCH_FLAG4 = false; // 扫描线程启动过一次，标记flag4就置为true
+    public static volatile boolean SEARCH_FLAG1 = false; // 扫描线程启动过一次，标记flag1就置为true
+    public static volatile boolean SEARCH_FLAG2 = false; // 扫描线程启动过一次，标记flag2就置为true
+    public static volatile boolean SEARCH_FLAG3 = false; // 扫描线程启动过一次，标记flag3就置为true
+    public static volatile boolean SEARCH_FLAG4 = false; // 扫描线程启动过一次，标记flag4就置为true
 
     /**
      * Each field holds the consumer thread of the latest scan of one kind. scanStop reaches
-     * through these fields, so they are null until that kind has been started on this instance.
+     * through these fields, and does nothing for a kind not yet started on this instance.
      */
     private FileSearchThread fileThread1, fileThread2, fileThread3, fileThread4;
     /**
@@ -46,15 +46,16 @@ public class FileSearchModule extends WXModule {
             FileSearchModule.SEARCH_FLAG1 = true;
             // The Handler is built here on the UI thread, so batches posted by the consumer are
             // delivered on the UI thread, as JSCallback requires.
-            this.fileThread1 = new FileSearchThread(new Handler(), callback, count);
+            final FileSearchThread fileThread = new FileSearchThread(new Handler(), callback, count);
+            this.fileThread1 = fileThread;
             // The consumer starts before the producer, so batches are drained as soon as ScanUtils
-            // queues them.
-            fileThread1.start();
+            // queues them. The walk takes this thread, not the field that a later scan replaces.
+            fileThread.start();
             // The directory walk runs on its own thread. It feeds fileThread1.curList, and the
             // consumer thread empties it.
             new Thread() {
                 public void run() {
-                    ScanUtils.scanImage(fileThread1, type, checkHead, count);
+                    ScanUtils.scanImage(fileThread, type, checkHead, count);
                 }
             }.start();
         }
@@ -72,11 +73,12 @@ public class FileSearchModule extends WXModule {
         // Same pattern as scanImage, with SEARCH_FLAG2 guarding video scans.
         if(!FileSearchModule.SEARCH_FLAG2 && ToolUtils.isTimeOK()) {
             FileSearchModule.SEARCH_FLAG2 = true;
-            this.fileThread2 = new FileSearchThread(new Handler(), callback, count);
-            fileThread2.start();
+            final FileSearchThread fileThread = new FileSearchThread(new Handler(), callback, count);
+            this.fileThread2 = fileThread;
+            fileThread.start();
             new Thread() {
                 public void run() {
-                    ScanUtils.scanVideo(fileThread2, type, checkHead, count);
+                    ScanUtils.scanVideo(fileThread, type, checkHead, count);
                 }
             }.start();
         }
@@ -94,11 +96,12 @@ public class FileSearchModule extends WXModule {
         // Same pattern as scanImage, with SEARCH_FLAG3 guarding audio scans.
         if(!FileSearchModule.SEARCH_FLAG3 && ToolUtils.isTimeOK()) {
             FileSearchModule.SEARCH_FLAG3 = true;
-            this.fileThread3 = new FileSearchThread(new Handler(), callback, count);
-            fileThread3.start();
+            final FileSearchThread fileThread = new FileSearchThread(new Handler(), callback, count);
+            this.fileThread3 = fileThread;
+            fileThread.start();
             new Thread() {
                 public void run() {
-                    ScanUtils.scanAudio(fileThread3, type, checkHead, count);
+                    ScanUtils.scanAudio(fileThread, type, checkHead, count);
                 }
             }.start();
         }
@@ -116,11 +119,12 @@ public class FileSearchModule extends WXModule {
         // Same pattern as scanImage, with SEARCH_FLAG4 guarding document scans.
         if(!FileSearchModule.SEARCH_FLAG4 && ToolUtils.isTimeOK()) {
             FileSearchModule.SEARCH_FLAG4 = true;
-            this.fileThread4 = new FileSearchThread(new Handler(), callback, count);
-            fileThread4.start();
+            final FileSearchThread fileThread = new FileSearchThread(new Handler(), callback, count);
+            this.fileThread4 = fileThread;
+            fileThread.start();
             new Thread() {
                 public void run() {
-                    ScanUtils.scanDoct(fileThread4, type, checkHead, count);
+                    ScanUtils.scanDoct(fileThread, type, checkHead, count);
                 }
             }.start();
         }
@@ -130,22 +134,30 @@ public class FileSearchModule extends WXModule {
     @JSMethod(uiThread = true)
     public void scanStop(int type) {
         // Here type selects the media kind (1 image, 2 video, 3 audio, 4 document), not the scan
-        // area used by the scan methods. Any other value does nothing.
+        // area used by the scan methods. Any other value, or a kind not started here, does nothing.
         switch (type) {
             case 1:
                 // This clears runFlag and the matching SEARCH_FLAG. searchFile checks that flag on
                 // each directory and stops descending. The consumer still drains batches already
                 // queued before it exits.
-                this.fileThread1.setRunFlag(1, false);
+                if (this.fileThread1 != null) {
+                    this.fileThread1.setRunFlag(1, false);
+                }
                 break;
             case 2:
-                this.fileThread2.setRunFlag(2, false);
+                if (this.fileThread2 != null) {
+                    this.fileThread2.setRunFlag(2, false);
+                }
                 break;
             case 3:
-                this.fileThread3.setRunFlag(3, false);
+                if (this.fileThread3 != null) {
+                    this.fileThread3.setRunFlag(3, false);
+                }
                 break;
             case 4:
-                this.fileThread4.setRunFlag(4, false);
+                if (this.fileThread4 != null) {
+                    this.fileThread4.setRunFlag(4, false);
+                }
                 break;
         }
     }

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.bridge.JSCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -13,12 +14,12 @@ import java.util.List;
  * through the handler. It keeps running until runFlag is false and curList is empty.
  */
 public class FileSearchThread extends Thread {
-    private boolean runFlag = false;
+    private volatile boolean runFlag = false;
     /**
-     * The scan thread fills this list and this thread empties it. Each entry is one batch, a
-     * separate copy of at most perSize FileInfo items.
+     * The scan thread fills this list and this thread empties it, so it is synchronized. Each
+     * entry is one batch, a separate copy of at most perSize FileInfo items.
      */
-    public List<List<FileInfo>> curList = new ArrayList<List<FileInfo>>();
+    public List<List<FileInfo>> curList = Collections.synchronizedList(new ArrayList<List<FileInfo>>());
     private Handler handler; // 如果想要在子线程中去操作主线程中的数据，一般是创建一个Handler,然后调用handler的post()或postMessage()方法，
                              // 将有关的操作封装到Runnable对象中，然后利用handler异步回调机制在主线程中运行。
     private JSCallback myCallback; // weex JS回调函数接口
@@ -36,9 +37,10 @@ public class FileSearchThread extends Thread {
     @Override
     public void run() {
         // Looping while batches remain means a stop or finish still flushes everything already
-        // queued.
+        // queued. While the scan runs, the newest batch waits until another follows or the scan
+        // ends, so the last batch always goes out with finish set.
         while (this.runFlag || this.curList.size() > 0) {
-            if (this.curList.size() > 0 && myCallback != null) {
+            if (this.curList.size() > (this.runFlag ? 1 : 0) && myCallback != null) {
                 final List<FileInfo> tempList = this.curList.get(0);
                 // Batches are taken oldest first.
                 this.curList.remove(0);
@@ -48,7 +50,8 @@ public class FileSearchThread extends Thread {
                 tempHelper.setData(tempList);
                 // finish is true only for the last batch, meaning the scan has ended and nothing
                 // else is queued.
-                tempHelper.setFinish(!this.runFlag && this.curList.size() == 0 ? true : false);
+                final boolean finish = !this.runFlag && this.curList.size() == 0;
+                tempHelper.setFinish(finish);
                 final String fileInfoHelper = JSONObject.toJSONString(tempHelper);
 
                 this.handler.post(new Runnable() {
@@ -62,7 +65,7 @@ public class FileSearchThread extends Thread {
                         } else {
                             // A full batch that turns out to be the last one also releases the
                             // callback. Otherwise the callback is kept alive for later batches.
-                            if (!runFlag && curList.size() == 0) {
+                            if (finish) {
                                 myCallback.invoke(fileInfoHelper);
                             } else {
                                 myCallback.invokeAndKeepAlive(fileInfoHelper);
@@ -93,9 +96,13 @@ public class FileSearchThread extends Thread {
 
     /**
      * searchType picks which module-wide SEARCH_FLAG is cleared (1 to 4). Clearing it both lets a
-     * new scan of that kind start and makes searchFile stop descending.
+     * new scan of that kind start and makes searchFile stop descending. A scan already stopped or
+     * ended leaves the flag alone, as a newer scan of that kind may hold it by then.
      */
-    public void setRunFlag(int searchType, boolean run) {
+    public synchronized void setRunFlag(int searchType, boolean run) {
+        if (!this.runFlag) {
+            return;
+        }
         this.runFlag = run;
         switch (searchType) {
             case 1:

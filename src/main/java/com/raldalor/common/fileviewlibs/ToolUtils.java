@@ -38,8 +38,9 @@ public class ToolUtils {
         // with the items they already hold.
         try { // 利用Try.Catch捕获异常
         	// The flag check runs on every recursive call, so a stop takes effect at the next
-        	// directory entered. The file loop of the current directory keeps going.
-        	if (type == 1 && !FileSearchModule.SEARCH_FLAG1 || type == 2 && !FileSearchModule.SEARCH_FLAG2 ||
+        	// directory entered. The file loop of the current directory keeps going. The thread's
+        	// own flag keeps a stopped walk stopped when a new scan of its kind sets SEARCH_FLAG again.
+        	if (!thread.isRunFlag() || type == 1 && !FileSearchModule.SEARCH_FLAG1 || type == 2 && !FileSearchModule.SEARCH_FLAG2 ||
         			type == 3 && !FileSearchModule.SEARCH_FLAG3 || type == 4 && !FileSearchModule.SEARCH_FLAG4) { // 是否收到close消息
         		return;
         	}
@@ -234,8 +235,8 @@ public class ToolUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Success means the file exists. Its length is not checked here.
-            if(file.exists()){
+            // Success means the file holds the written thumbnail; an empty one counts as failure.
+            if(file.length() > 0){
                 filename = file.getAbsolutePath();
             } else{
                 filename = "";

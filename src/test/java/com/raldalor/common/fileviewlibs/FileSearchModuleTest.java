@@ -2,6 +2,7 @@ package com.raldalor.common.fileviewlibs;
 
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Handler;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -111,6 +112,18 @@ public class FileSearchModuleTest {
     }
 
     @Test
+    public void aLastFullBatchQueuedBeforeTheWalkEndsFinishes() throws Exception {
+        Host host = new Host();
+        FileSearchThread thread = new FileSearchThread(new Handler(), host, 1);
+        thread.start();
+        thread.curList.add(Collections.singletonList(new FileInfo()));
+        Thread.sleep(300); // the walk goes on past its last match
+        thread.setRunFlag(1, false);
+        assertEquals(1, last(host).getIntValue("count"));
+        assertEquals(1, host.texts.size());
+    }
+
+    @Test
     public void aScanOfAnUnknownTypeEndsAndTheNextScanRuns() throws Exception {
         put("a.png", PNG);
         module.scanImage(4, 0, 10, new Host());
@@ -125,13 +138,25 @@ public class FileSearchModuleTest {
     @Test
     public void scanStopLetsANewScanOfThatKindStart() throws Exception {
         put("a/b/c/a.png", PNG);
+        module.scanStop(2); // a kind never started here
         module.scanImage(1, 0, 10, new Host());
         module.scanStop(1);
         assertFalse(FileSearchModule.SEARCH_FLAG1);
-        Thread.sleep(300); // the stopped walk clears the flag again when it ends
         Host host = new Host();
         module.scanImage(1, 0, 10, host);
         assertEquals(Collections.singletonList("a.png"), found(host));
+    }
+
+    @Test
+    public void aStoppedWalkEndingAfterANewScanStartedLeavesThatScanRunning() throws Exception {
+        put("a/b/c/a.png", PNG);
+        FileSearchThread stopped = new FileSearchThread(new Handler(), new Host(), 10);
+        FileSearchThread newer = new FileSearchThread(new Handler(), new Host(), 10);
+        stopped.setRunFlag(1, false);
+        FileSearchModule.SEARCH_FLAG1 = true; // as scanImage starts the newer scan
+        stopped.setRunFlag(1, false); // the stopped walk ends
+        ScanUtils.scanImage(newer, 1, 0, 10);
+        assertEquals(Collections.singletonList("a.png"), names(JSON.parseArray(JSON.toJSONString(newer.curList.get(0)))));
     }
 
     @Test
