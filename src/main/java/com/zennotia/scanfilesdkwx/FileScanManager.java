@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -52,7 +53,7 @@ public class FileScanManager {
     
     private boolean needScanUnkonwFile = false;
     
-    private boolean scaning = false;
+    private volatile boolean scaning = false;
 
     private FileScanManager() {
         mImageMimeTypes = new ArrayList<>();
@@ -652,8 +653,7 @@ public class FileScanManager {
 
     /**
      * Reads the first 8 bytes as lowercase hex. On any failure it returns null. A file shorter
-     * than 8 bytes keeps zero bytes in the unread places, so the string is always 16 characters
-     * when the read succeeds.
+     * than 8 bytes gives only the bytes it has, and an empty file gives null.
      */
     private String getFileHeader(String path) {
         String header = null;
@@ -662,8 +662,8 @@ public class FileScanManager {
         try {
             fis = new FileInputStream(path);
             byte[] bytes = new byte[8];
-            fis.read(bytes, 0, bytes.length);
-            header = bytesToHexString(bytes);
+            int len = fis.read(bytes, 0, bytes.length);
+            header = bytesToHexString(Arrays.copyOf(bytes, Math.max(len, 0)));
         } catch (Exception e) {
         } finally {
             if (fis != null) {

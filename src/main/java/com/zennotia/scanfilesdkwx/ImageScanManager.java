@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -65,7 +67,7 @@ public class ImageScanManager {
     private ExecutorService mExecutorService = null;
 
     private int mIndex = 0;
-    private boolean scaning = false;
+    private volatile boolean scaning = false;
     private List<String> mTempPaths = new ArrayList<>();
 
     private FileScanManager.OnResultListener mResultListener = null;
@@ -211,17 +213,19 @@ public class ImageScanManager {
         scan(dirNames, listener);
     }
 
-    public void scan(final List<String> dirNames, FileScanManager.OnResultListener listener) {
+    public void scan(final List<String> dirNames, final FileScanManager.OnResultListener listener) {
         // A null or empty list starts nothing, and the listener is never called.
         if (dirNames != null && dirNames.size() > 0) {
-            mResultListener = listener;
-            // The shared list is cleared before each scan, so results from an earlier scan are
-            // lost.
-            mFileInfos.clear();
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    scanFile(dirNames);
+                    // Scans run one at a time, as they share the list, the pool and the listener;
+                    // the list is cleared when this scan's turn comes.
+                    synchronized (ImageScanManager.this) {
+                        mResultListener = listener;
+                        mFileInfos.clear();
+                        scanFile(dirNames);
+                    }
                 }
             });
             thread.start();
@@ -300,19 +304,22 @@ public class ImageScanManager {
     }
 
     // 扫描文件, 扫描结果转换为json格式
-    public void scan(final Context context, final List<String> dirNames, FileScanManager.OnResultListener listener) {
+    public void scan(final Context context, final List<String> dirNames, final FileScanManager.OnResultListener listener) {
         // This overload queries the media store instead of walking folders, newest rows first by
         // DATE_ADDED.
-        mResultListener = listener;
         final Uri uri = MediaStore.Files.getContentUri("external");
         final String selectionString = formatSelectionString(dirNames);
-        mFileInfos.clear();
         // Must be set before the thread starts, or the row loop would end at once.
         scaning = true;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                scanInThread(context, uri, selectionString, null, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
+                // One scan at a time, as in the folder walk.
+                synchronized (ImageScanManager.this) {
+                    mResultListener = listener;
+                    mFileInfos.clear();
+                    scanInThread(context, uri, selectionString, null, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
+                }
             }
         });
         thread.start();
@@ -357,9 +364,10 @@ public class ImageScanManager {
                                 // because the queued task still iterates the same list object.
                                 infos = null;
                             }
-                        } else {
-                            // A non-empty MIME type already passed the SQL filter, so the row is
-                            // taken as an image without a header check.
+                        } else if (mMimeTypes.contains(fileInfo.mimeType)) {
+                            // A listed MIME type is taken as an image without a header check. With
+                            // no types listed the query has no MIME filter, and such rows are not
+                            // images.
                             fileInfo.isImage = true;
                         }
                     }
@@ -406,9 +414,10 @@ public class ImageScanManager {
             }
         }
         Message msg = Message.obtain();
-        msg.obj = jSONArray;
-        // The result is posted to the handler, so onResult runs on the thread the handler was
-        // created with, not on the scan thread.
+        // The result goes with this scan's listener, which a later scan replaces. It is posted to
+        // the handler, so onResult runs on the thread the handler was created with, not on the
+        // scan thread.
+        msg.obj = Pair.create(mResultListener, jSONArray);
         mHandler.sendMessage(msg);
     }
 
@@ -417,11 +426,9 @@ public class ImageScanManager {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The listener is read when the message arrives, so a scan started in the meantime
-            // redirects an earlier scan's result to its own listener.
-            if (mResultListener != null){
-                JSONArray jSONArray = (JSONArray)msg.obj;
-                mResultListener.onResult(jSONArray);
+            Pair<FileScanManager.OnResultListener, JSONArray> result = (Pair<FileScanManager.OnResultListener, JSONArray>) msg.obj;
+            if (result.first != null){
+                result.first.onResult(result.second);
             }
         }
     };
@@ -598,12 +605,11 @@ public class ImageScanManager {
         try {
             fileInputStream = new FileInputStream(sourcePath);
             byte[] b = new byte[8];
-            // A single read fills at most 8 bytes. For a shorter file the rest of the array stays
-            // zero, and those zeros still appear in the hex text.
-            fileInputStream.read(b, 0, b.length);
+            // A single read fills at most 8 bytes; only the bytes read go into the hex text.
+            int len = fileInputStream.read(b, 0, b.length);
             // 8 bytes give 16 hex characters; each stored header is matched as a prefix of that
             // string.
-            return bytesToHexString(b);
+            return bytesToHexString(Arrays.copyOf(b, Math.max(len, 0)));
         } catch (Exception e) {
             return null;
         } finally {

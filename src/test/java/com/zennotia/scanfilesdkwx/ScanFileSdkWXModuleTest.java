@@ -210,12 +210,17 @@ public class ScanFileSdkWXModuleTest {
         refresh();
         assertEquals(Collections.singletonList("noext"), scan("Pics", "image"));
         try {
+            module.removeAllImageMimeTypes();
+            assertEquals(Collections.singletonList("noext"), scan("Pics", "image"));
             module.addImageMimeType("image/webp");
             assertEquals(Arrays.asList("a.webp", "noext"), scan("Pics", "image"));
             module.removeAllImageHeaders();
             assertEquals(Collections.singletonList("a.webp"), scan("Pics", "image"));
         } finally {
             module.removeImageMimeType("image/webp");
+            for (String type : new String[] {"image/gif", "image/jpeg", "image/jpg", "image/png", "image/bmp"}) {
+                module.addImageMimeType(type);
+            }
             module.addImageHeader("47494638");
             module.addImageHeader("89504e470d0a1a0a");
             module.addImageHeader("ffd8ff");

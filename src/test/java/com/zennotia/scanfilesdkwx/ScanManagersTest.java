@@ -48,6 +48,17 @@ public class ScanManagersTest {
     }
 
     @Test
+    public void twoWalksAtOnceEachAnswerTheirOwnListener() throws Exception {
+        put("tencent/MicroMsg/wx.png", PNG);
+        put("tencent/MobileQQ/qq.png", PNG);
+        Host wx = new Host(), qq = new Host();
+        ImageScanManager.getInstance().scanWeixin(wx::invoke);
+        ImageScanManager.getInstance().scanQQ(qq::invoke);
+        assertEquals(Collections.singletonList("qq.png"), names(JSON.parseArray(qq.until("["))));
+        assertEquals(Collections.singletonList("wx.png"), names(JSON.parseArray(wx.until("["))));
+    }
+
+    @Test
     public void anAddedImageExtListsTheFileWithoutAHeaderCheck() throws Exception {
         put("tencent/MicroMsg/p.heic", TXT);
         ImageScanManager.getInstance().addImageExt(".heic");

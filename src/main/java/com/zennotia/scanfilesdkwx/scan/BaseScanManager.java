@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 /*****************************************************
@@ -35,7 +36,7 @@ public class BaseScanManager {
      * Replaced on every scan call, so results always go to the most recent listener.
      */
     protected OnResultListener mResultListener = null;
-    protected boolean scaning = false;
+    protected volatile boolean scaning = false;
     protected int callbackCount = 50;
 
     protected int total = 0;
@@ -262,8 +263,9 @@ public class BaseScanManager {
         try {
             inputStream = new FileInputStream(path);
             byte[] buffer = new byte[byteCount];
-            inputStream.read(buffer, 0, buffer.length);
-            return bytesToHexString(buffer);
+            // Only the bytes read go into the hex text; an empty file gives null.
+            int len = inputStream.read(buffer, 0, buffer.length);
+            return bytesToHexString(Arrays.copyOf(buffer, Math.max(len, 0)));
         } catch (Exception e) {
         } finally {
             if(inputStream != null) {

@@ -178,7 +178,8 @@ public class WXImageScanManager extends BaseScanManager {
     }
 
     protected boolean checkFileDir(String dir) {
-        if (dir.contains("/Android/data/com.tencent.mm/MicroMsg/59888ab9210151317fb1a745a9786d53/image2")) {
+        // The image folder of any account: the folder above it is named by the account's hash.
+        if (dir.matches(".*/Android/data/com\\.tencent\\.mm/MicroMsg/[0-9a-f]{32}/image2/.*")) {
             return true;
         }
         return false;
