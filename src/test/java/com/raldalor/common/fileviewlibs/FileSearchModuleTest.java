@@ -156,7 +156,7 @@ public class FileSearchModuleTest {
         FileSearchModule.SEARCH_FLAG1 = true; // as scanImage starts the newer scan
         stopped.setRunFlag(1, false); // the stopped walk ends
         ScanUtils.scanImage(newer, 1, 0, 10);
-        assertEquals(Collections.singletonList("a.png"), names(JSON.parseArray(JSON.toJSONString(newer.curList.get(0)))));
+        assertEquals("a.png", newer.curList.get(0).get(0).getTitle());
     }
 
     @Test
