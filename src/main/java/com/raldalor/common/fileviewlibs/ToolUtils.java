@@ -33,7 +33,7 @@ public class ToolUtils {
      * @param type 查找的类型
      * @param list
      */
-    public static void searchFile(FileSearchThread thread, File f, int type, int checkHead, int count, List<FileInfo> list, String[] fileHeaderValue) {
+    public static void searchFile(FileSearchThread thread, File f, int type, int checkHead, int count, List<FileInfo> list, String[] cond) {
         // Any exception inside a directory ends the walk of that directory only. Callers continue
         // with the items they already hold.
         try { // 利用Try.Catch捕获异常
@@ -53,7 +53,7 @@ public class ToolUtils {
                     // show up as scan results.
                     if (files[i].getAbsolutePath().contains("libs_videoThumb")) continue; // 不检索这个目录，这是获取视频缩略图时创建的目录
                     if (!files[i].isDirectory()) {
-                    	if (ToolUtils.isArmFile(checkHead, files[i], fileHeaderValue)) {
+                    	if (ToolUtils.isTargetFile(checkHead, files[i], cond)) {
                             FileInfo fileInfo = new FileInfo();
                             String filePath = files[i].getAbsolutePath();
                             if (filePath.endsWith("/")) { // 去掉末尾的斜杠
@@ -78,7 +78,7 @@ public class ToolUtils {
                     	}
                     } else {
                         // The same list is passed down, so a batch can span several directories.
-                        searchFile(thread, files[i], type, checkHead, count, list, fileHeaderValue);
+                        searchFile(thread, files[i], type, checkHead, count, list, cond);
                     }
                 }
             }
@@ -94,19 +94,19 @@ public class ToolUtils {
      * @param cond
      * @return
      */
-    public static boolean isArmFile(int checkHead, File file, String[] cond) {
+    public static boolean isTargetFile(int checkHead, File file, String[] cond) {
         // Any value other than 0 falls back to matching by file header.
         switch (checkHead) {
             case 0:
-                return isArmFile(file, cond);
+                return isTargetFile(file, cond);
             case 1:
-                return isArmIOFile(file, cond);
+                return isTargetIOFile(file, cond);
             default:
-                return isArmIOFile(file, cond);
+                return isTargetIOFile(file, cond);
         }
     }
 
-    public static boolean isArmFile(File file, String[] extName) {
+    public static boolean isTargetFile(File file, String[] extName) {
         if (file != null) {
             for (int j = 0; j < extName.length; j++) {
                 // Matching is on the lowercased path, so "IMG.JPG" matches "jpg". The dot is not
@@ -126,7 +126,7 @@ public class ToolUtils {
      * @param headerName
      * @return
      */
-    public static boolean isArmIOFile(File file, String[] headerName) {
+    public static boolean isTargetIOFile(File file, String[] headerName) {
         try {
             // 看文件头信息的话，要使用IO流
             FileInputStream fis = new FileInputStream(file);

@@ -48,14 +48,14 @@ public class ToolUtilsTest {
     }
 
     @Test
-    public void isArmFileMatchesByExtensionOrByHeader() throws Exception {
+    public void isTargetFileMatchesByExtensionOrByHeader() throws Exception {
         File upper = put("IMG.JPG", TXT);
         File disguised = put("pic.txt", PNG);
-        assertTrue(ToolUtils.isArmFile(0, upper, ScanUtils.picExtension));
-        assertFalse(ToolUtils.isArmFile(0, disguised, ScanUtils.picExtension));
-        assertTrue(ToolUtils.isArmFile(1, disguised, ScanUtils.picHeaderValue));
-        assertFalse(ToolUtils.isArmFile(1, upper, ScanUtils.picHeaderValue));
-        assertFalse(ToolUtils.isArmFile(1, put("empty", ""), ScanUtils.picHeaderValue));
+        assertTrue(ToolUtils.isTargetFile(0, upper, ScanUtils.picExtension));
+        assertFalse(ToolUtils.isTargetFile(0, disguised, ScanUtils.picExtension));
+        assertTrue(ToolUtils.isTargetFile(1, disguised, ScanUtils.picHeaderValue));
+        assertFalse(ToolUtils.isTargetFile(1, upper, ScanUtils.picHeaderValue));
+        assertFalse(ToolUtils.isTargetFile(1, put("empty", ""), ScanUtils.picHeaderValue));
     }
 
     @Test
