@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
@@ -207,9 +208,9 @@ public class ToolUtils {
             }
         }
         // 先判断文件夹是否存在，不存在就创建
-        File jsonDirFile = new File(sdCardPath1);
-        if (!jsonDirFile.exists()) {
-            jsonDirFile.mkdirs();
+        File thumbDirFile = new File(sdCardPath1);
+        if (!thumbDirFile.exists()) {
+            thumbDirFile.mkdirs();
         }
         // 判断图片是否存在，不存在就创建
         try {
@@ -220,7 +221,7 @@ public class ToolUtils {
             e1.printStackTrace();
         }
         // 创建某个视频的缩略图
-        Bitmap bm = ToolUtils.getVideoThumbnail(data, 3, 96, 96);
+        Bitmap bm = ToolUtils.getVideoThumbnail(data, MediaStore.Video.Thumbnails.MICRO_KIND, 96, 96);
         if (bm != null && !bm.isRecycled()) {
             // BufferedOutputStream主要是缓存作用，为了提高效率
             BufferedOutputStream bos;
