@@ -641,9 +641,9 @@ public class FileScanManager {
     private String getExt(String path) {
         String ext = null;
         if (!TextUtils.isEmpty(path)) {
-            // 46 is the character '.'; a dot at index 0 or at the end yields null. The result
-            // includes the dot, for example ".jpg".
-            int start = path.lastIndexOf(46);
+            // A dot at index 0 or at the end yields null. The result includes the dot, for
+            // example ".jpg".
+            int start = path.lastIndexOf('.');
             if (start > 0 && start < path.length()-1) {
                 ext = path.substring(start).toLowerCase();
             }
