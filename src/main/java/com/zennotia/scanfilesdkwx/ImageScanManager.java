@@ -241,7 +241,7 @@ public class ImageScanManager {
         if (mExecutorService != null) {
             try {
                 mExecutorService.shutdown();
-                // The wall thread blocks here until every queued header check has finished, so
+                // The walk thread blocks here until every queued header check has finished, so
                 // isImage is final for all entries before handleJsonData reads them; without this
                 // wait the JSON would list only files already known as images.
                 mExecutorService.awaitTermination(Long.MAX_VALUE, TimeUnit.DAYS);
@@ -399,25 +399,25 @@ public class ImageScanManager {
 
     // 将数据转换为json
     private void handleJsonData() {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
         for (FileInfo fileInfo : mFileInfos) {
             // Only entries marked as images go into the JSON; all other scanned files are dropped
             // here.
             if (fileInfo.isImage){
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("title", fileInfo.title);
-                jSONObject.put("mime_type", fileInfo.mimeType);
-                jSONObject.put("date", fileInfo.date);
-                jSONObject.put("size", fileInfo.size);
-                jSONObject.put("path", fileInfo.path);
-                jSONArray.add(jSONObject);
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("title", fileInfo.title);
+                jsonObject.put("mime_type", fileInfo.mimeType);
+                jsonObject.put("date", fileInfo.date);
+                jsonObject.put("size", fileInfo.size);
+                jsonObject.put("path", fileInfo.path);
+                jsonArray.add(jsonObject);
             }
         }
         Message msg = Message.obtain();
         // The result goes with this scan's listener, which a later scan replaces. It is posted to
         // the handler, so onResult runs on the thread the handler was created with, not on the
         // scan thread.
-        msg.obj = Pair.create(mResultListener, jSONArray);
+        msg.obj = Pair.create(mResultListener, jsonArray);
         mHandler.sendMessage(msg);
     }
 
@@ -490,7 +490,7 @@ public class ImageScanManager {
     }
 
     private String formatDirString(List<String> dirNames){
-        String sortDirSelection = null;
+        String dirSelection = null;
         if (dirNames != null && dirNames.size() > 0) {
             StringBuilder selectionDir = new StringBuilder();
             selectionDir.append("(");
@@ -507,13 +507,13 @@ public class ImageScanManager {
                 selectionDir.append("%'");
             }
             selectionDir.append(")");
-            sortDirSelection = selectionDir.toString();
+            dirSelection = selectionDir.toString();
         }
-        return sortDirSelection;
+        return dirSelection;
     }
 
     private String formatMineTypeString(){
-        String sortMimeTypeSelection = null;
+        String mimeTypeSelection = null;
         if (mMimeTypes != null && mMimeTypes.size() > 0) {  // 文件mimetype数组存在
             StringBuilder selectionMimeType = new StringBuilder();
             selectionMimeType.append("(");
@@ -530,9 +530,9 @@ public class ImageScanManager {
             selectionMimeType.append(MediaStore.Files.FileColumns.MIME_TYPE);
             selectionMimeType.append(" IS NULL");
             selectionMimeType.append("))");
-            sortMimeTypeSelection = selectionMimeType.toString();
+            mimeTypeSelection = selectionMimeType.toString();
         }
-        return sortMimeTypeSelection;
+        return mimeTypeSelection;
     }
 
     // 转义SQL字符串中的单引号
