@@ -75,9 +75,7 @@ public class ScanUtils {
 		// Type 1 walks the whole external storage root and returns. Types 2 and 3 search only the
 		// fixed app folders.
 		if (type == 1) { // 扫描手机所有图片文件
-			String path1;
-            path1 = Environment.getExternalStorageDirectory().getAbsolutePath();
-            File file1 = new File(path1);
+            File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             if (file1.exists()) {
 				// Kind 1 ties this walk to SEARCH_FLAG1, so scanStop(1) can stop it.
 				ToolUtils.searchFile(thread, file1, 1, checkHead, count, list, fileExtension == null ? fileHeaderValue : fileExtension);
@@ -155,9 +153,7 @@ public class ScanUtils {
         }
         // Type 1 walks the whole external storage root and returns.
         if (type == 1) { // 扫描手机所有视频文件
-            String path1;
-            path1 = Environment.getExternalStorageDirectory().getAbsolutePath();
-            File file1 = new File(path1);
+            File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             if (file1.exists()) {
 				ToolUtils.searchFile(thread, file1, 2, checkHead, count, list, fileExtension == null ? fileHeaderValue : fileExtension);
 				if (list.size() > 0) {
@@ -223,9 +219,7 @@ public class ScanUtils {
         }
         // Type 1 walks the whole external storage root and returns.
         if (type == 1) { // 扫描手机所有音频文件
-            String path1;
-            path1 = Environment.getExternalStorageDirectory().getAbsolutePath();
-            File file1 = new File(path1);
+            File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             if (file1.exists()) {
 				ToolUtils.searchFile(thread, file1, 3, checkHead, count, list, fileExtension == null ? fileHeaderValue : fileExtension);
 				if (list.size() > 0) {
@@ -291,9 +285,7 @@ public class ScanUtils {
         }
         // Type 1 walks the whole external storage root and returns.
         if (type == 1) { // 扫描手机所有文档文件
-            String path1;
-            path1 = Environment.getExternalStorageDirectory().getAbsolutePath();
-            File file1 = new File(path1);
+            File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             if (file1.exists()) {
 				ToolUtils.searchFile(thread, file1, 4, checkHead, count, list, fileExtension == null ? fileHeaderValue : fileExtension);
 				if (list.size() > 0) {
