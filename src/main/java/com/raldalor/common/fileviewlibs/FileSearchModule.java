@@ -51,7 +51,7 @@ public class FileSearchModule extends WXModule {
             // The consumer starts before the producer, so batches are drained as soon as ScanUtils
             // queues them. The walk takes this thread, not the field that a later scan replaces.
             fileThread.start();
-            // The directory walk runs on its own thread. It feeds fileThread1.curList, and the
+            // The directory walk runs on its own thread. It feeds fileThread.curList, and the
             // consumer thread empties it.
             new Thread() {
                 public void run() {
