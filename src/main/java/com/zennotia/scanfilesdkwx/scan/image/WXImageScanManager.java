@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 /**
  * Walks the given directories on the external storage root. Candidates are chosen by extension or
@@ -25,6 +26,8 @@ public class WXImageScanManager extends BaseScanManager {
     private List<String> mHeaders;
     private List<String> mExts;
     private ExecutorService mExecutorService;
+    // The image folder of any account: the folder above it is named by the account's hash.
+    private static final Pattern IMAGE2_DIR = Pattern.compile(".*/Android/data/com\\.tencent\\.mm/MicroMsg/[0-9a-f]{32}/image2/.*");
 
     private static WXImageScanManager instance;
     protected WXImageScanManager() {
@@ -178,8 +181,7 @@ public class WXImageScanManager extends BaseScanManager {
     }
 
     protected boolean checkFileDir(String dir) {
-        // The image folder of any account: the folder above it is named by the account's hash.
-        if (dir.matches(".*/Android/data/com\\.tencent\\.mm/MicroMsg/[0-9a-f]{32}/image2/.*")) {
+        if (IMAGE2_DIR.matcher(dir).matches()) {
             return true;
         }
         return false;
